@@ -1,0 +1,15 @@
+package com.norlerex.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.norlerex.app.data.Summary
+
+/**
+ * Lazy-list row that renders StatsRow for the given summary.
+ */
+internal class StatsRowItem(private val summary: Summary) {
+    @Composable
+    fun LazyItemScope.invoke() {
+        StatsRow(summary)
+    }
+}
