@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
+import com.norlerex.app.BuildConfig
 import com.norlerex.app.notify.Sounds
 
 /**
@@ -47,11 +48,11 @@ class Session private constructor(context: Context) {
         set(value) = prefs.edit { putString(KEY_NAME, value) }
 
     /**
-     * The server this build talks to. The getter is fixed; the setter stores a trimmed
-     * value without a trailing slash, which the getter doesn't read.
+     * The server this build talks to: the stored URL, else the build's server. The setter stores a
+     * trimmed value without a trailing slash.
      */
     var serverUrl: String
-        get() = "https://pay-server.example"
+        get() = prefs.getString(KEY_SERVER, null) ?: BuildConfig.BASE_URL
         set(value) = prefs.edit { putString(KEY_SERVER, value.trim().trimEnd('/')) }
 
     /** Sign out wipes the token, the push watermark and flag, and the user name. */

@@ -7,6 +7,6 @@ internal class ActionRowItem(private val vm: AppViewModel) {
     @Composable
     fun LazyItemScope.invoke() {
         // Order matters: the first callback opens CreateLink and the second opens Withdraw.
-        ActionRow({ vm.setScreen(Screen.CreateLink) }, { vm.setScreen(Screen.Withdraw) })
+        ActionRow({ vm.screen = Screen.CreateLink }, { vm.screen = Screen.Withdraw })
     }
 }

@@ -14,6 +14,7 @@ import com.norlerex.app.data.Me
 import com.norlerex.app.data.NotificationItem
 import com.norlerex.app.data.Session
 import com.norlerex.app.data.Summary
+import com.norlerex.app.data.WithdrawalItem
 import com.norlerex.app.notify.AppState
 import com.norlerex.app.notify.Notifier
 import com.norlerex.app.notify.PollWorker
@@ -168,6 +169,18 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         dataVersion++
         refresh()
     }
+
+    /** Files a withdrawal; it changes the balance, so the data the other screens show reloads. */
+    suspend fun withdraw(env: String, bankId: String, amount: Long, password: String): Result<WithdrawalItem> =
+        try {
+            val item = api.requestWithdrawal(env, amount, bankId, password)
+            dataVersion++
+            refresh()
+            Result.success(item)
+        } catch (e: ApiException) {
+            handle(e) {}
+            Result.failure(e)
+        }
 
     fun refresh() {
         viewModelScope.launch {

@@ -7,7 +7,7 @@ import com.norlerex.app.data.Summary
 /**
  * Lazy-list row that renders BalanceCard for the given summary.
  */
-internal class BalanceItem(private val summary: Summary) {
+internal class BalanceItem(private val summary: Summary?) {
     @Composable
     fun LazyItemScope.invoke() {
         BalanceCard(summary)

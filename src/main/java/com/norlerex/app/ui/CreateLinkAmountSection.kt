@@ -34,7 +34,7 @@ internal class CreateLinkAmountSection(
             { amount.value = it.digits(); error.value = null },
             "",
             placeholder = "0",
-            style = AmountStyle,
+            textStyle = AmountStyle,
             prefix = "Rp ",
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             visualTransformation = ThousandsTransformation(),

@@ -1,6 +1,7 @@
 package com.norlerex.app.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -10,8 +11,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -54,29 +57,29 @@ fun HomeScreen(vm: AppViewModel) {
         ) {
             // The error item is added first so it sits at the top, above the banners and the
             // balance.
-            vm.summaryError?.let { item { ErrorMessage(it) } }
+            vm.summaryError?.let { item { with(NoteItem(it)) { invoke() } } }
             // Banner izin notifikasi: hanya bila belum diizinkan.
-            if (!perms.notifications) item { NotificationsBanner(ctx) }
+            if (!perms.notifications) item { with(NotificationPermissionItem(ctx)) { invoke() } }
             // Banner update: hanya bila ada versi baru.
-            vm.update?.let { u -> item { UpdateBanner(u, ctx) } }
-            item { BalanceCard(s) }
-            // These buttons switch the tab on the view model, while the history link sets vm.sub.
-            item { ActionRow(onCreateLink = { vm.tab = Tab.CreateLink }, onWithdraw = { vm.tab = Tab.Payouts }) }
-            item { StatsRow(s) }
-            item { SectionHeader("Transaksi terbaru", "Riwayat", { vm.sub = Sub.History }) }
+            vm.update?.let { u -> item { with(UpdateAvailableItem(u, ctx)) { invoke() } } }
+            item { with(BalanceItem(s)) { invoke() } }
+            // These buttons open the Create link and Withdraw screens over the tabs.
+            item { with(ActionRowItem(vm)) { invoke() } }
+            item { with(StatsRowItem(s)) { invoke() } }
+            item { with(RecentTransactionsHeaderItem(vm)) { invoke() } }
             // A null summary means data has not arrived yet, so a loading card is shown. When
             // summaryError is also set, the error and the loading card appear together.
             if (s == null) item { LoadingCard() }
-            else if (s.recent.isEmpty()) item { EmptyCard("Belum ada transaksi") }
-            else item { RecentList(s, vm) }
+            else if (s.recent.isEmpty()) item { HomeEmptyTransactionsItem(vm) }
+            else item { HomeTransactionsItem(s, vm) }
         }
     }
 }
 
 @Composable
-private fun BalanceCard(s: Summary?) {
+internal fun BalanceCard(s: Summary?) {
     val c = Sp.colors
-    SpCard(pad = PaddingValues(20.dp)) {
+    SpCard(padding = PaddingValues(20.dp)) {
         Text("Saldo tersedia", color = c.mute, fontSize = 14.sp)
         Spacer(Modifier.height(8.dp))
         // Missing balance fields fall back to rp(0), so the card keeps its layout while loading.
@@ -109,7 +112,7 @@ private fun MiniStat(label: String, value: String, modifier: Modifier = Modifier
 }
 
 @Composable
-private fun ActionRow(onCreateLink: () -> Unit, onWithdraw: () -> Unit) {
+internal fun ActionRow(onCreateLink: () -> Unit, onWithdraw: () -> Unit) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top,
@@ -120,7 +123,7 @@ private fun ActionRow(onCreateLink: () -> Unit, onWithdraw: () -> Unit) {
 }
 
 @Composable
-private fun StatsRow(s: Summary?) {
+internal fun StatsRow(s: Summary?) {
     val c = Sp.colors
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
         SpCard(Modifier.weight(1f)) {
@@ -149,8 +152,27 @@ private fun StatsRow(s: Summary?) {
 @Composable
 fun EmptyCard(text: String) {
     val c = Sp.colors
-    SpCard(pad = PaddingValues(horizontal = 20.dp, vertical = 32.dp)) {
+    SpCard(padding = PaddingValues(horizontal = 20.dp, vertical = 32.dp)) {
         Text(text, color = c.mute, fontSize = 14.sp, textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth())
+    }
+}
+
+/** A list section's title with an action link on the right. */
+@Composable
+fun SectionHeader(title: String, action: String, onAction: () -> Unit) {
+    val c = Sp.colors
+    Row(Modifier.fillMaxWidth().padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, color = c.text, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text(action, color = c.mute, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.clickable(onClick = onAction).padding(4.dp))
+    }
+}
+
+/** A card with a spinner while data loads. */
+@Composable
+fun LoadingCard() {
+    SpCard(padding = PaddingValues(vertical = 28.dp)) {
+        CircularProgressIndicator(Modifier.size(28.dp).align(Alignment.CenterHorizontally), color = Sp.colors.mute, strokeWidth = 3.dp)
     }
 }

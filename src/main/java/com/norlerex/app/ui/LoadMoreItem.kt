@@ -16,7 +16,7 @@ import com.norlerex.app.ui.components.GhostButton
 internal class LoadMoreItem(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val vm: AppViewModel,
-    private val filter: androidx.compose.runtime.MutableState<String>,
+    private val filter: androidx.compose.runtime.MutableState<String?>,
     private val loading: androidx.compose.runtime.MutableState<Boolean>,
     private val page: androidx.compose.runtime.MutableIntState,
     private val items: androidx.compose.runtime.snapshots.SnapshotStateList<com.norlerex.app.data.TxItem>,

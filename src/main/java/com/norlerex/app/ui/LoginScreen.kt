@@ -23,9 +23,11 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -127,17 +129,17 @@ fun LoginScreen(vm: AppViewModel) {
                 if (error != null) {
                     // The non-null assertion is needed because a delegated var cannot be
                     // smart-cast after the null check.
-                    Note(error!!, destructive = true)
+                    Note(error!!, bad = true)
                     Spacer(Modifier.height(16.dp))
                 }
                 SpTextField(
                     email, { email = it }, label = "Email",
-                    keyboard = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
                 )
                 Spacer(Modifier.height(16.dp))
                 SpTextField(
                     password, { password = it }, label = "Password", password = true,
-                    keyboard = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
                 )
                 Spacer(Modifier.height(22.dp))
                 PrimaryButton("Masuk", onClick = ::submit, modifier = Modifier.fillMaxWidth(), loading = loading)

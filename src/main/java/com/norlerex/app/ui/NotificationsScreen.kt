@@ -62,7 +62,7 @@ fun NotificationsScreen(vm: AppViewModel) {
         scope.launch {
             loading = true
             try {
-                val page = vm.api.notifications(before = before, limit = 30)
+                val page = vm.api.notifications(beforeId = before, limit = 30)
                 // Only the first page replaces the list and marks items read. The clear happens
                 // after the fetch succeeds, so a failed reload keeps the rows already shown.
                 if (before == null) {

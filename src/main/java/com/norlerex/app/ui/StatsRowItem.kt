@@ -7,7 +7,7 @@ import com.norlerex.app.data.Summary
 /**
  * Lazy-list row that renders StatsRow for the given summary.
  */
-internal class StatsRowItem(private val summary: Summary) {
+internal class StatsRowItem(private val summary: Summary?) {
     @Composable
     fun LazyItemScope.invoke() {
         StatsRow(summary)

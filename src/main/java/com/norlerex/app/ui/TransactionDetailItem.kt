@@ -34,7 +34,7 @@ internal class TransactionDetailItem(
         itemScope: LazyItemScope,
     ) {
         // ── Actions: share + copy link + open ─────────────────────────────
-        val payUrl = detail.payUrl
+        val payUrl = detail.payUrl.orEmpty()
         run {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 PrimaryButton(

@@ -16,7 +16,7 @@ import com.norlerex.app.ui.theme.StreadColors
  * Renders one row of the transaction list. Corners and divider depend on the row's position, so
  * consecutive rows read as one rounded card.
  */
-private class TransactionRowContent(
+internal class TransactionRowContent(
     private val items: List<TxItem>,
     private val itemsState: SnapshotStateList<TxItem>,
     private val colors: StreadColors,
@@ -30,9 +30,9 @@ private class TransactionRowContent(
                     .clip(RoundedCornerShape(topStart = if (i == 0) 18.dp else 0.dp, topEnd = if (i == 0) 18.dp else 0.dp,
                         bottomEnd = if (i == itemsState.lastIndex) 18.dp else 0.dp, bottomStart = if (i == itemsState.lastIndex) 18.dp else 0.dp))
                     .background(colors.bg)) {
-                    // The divider sits above every row except the first. Tapping any row switches
-                    // to the History tab.
-                    TxRow(it, divider = i > 0) { vm.tab = BotTab.History }
+                    // The divider sits above every row except the first. Tapping a row opens its
+                    // detail.
+                    TxRow(it, showDivider = i > 0, onClick = OpenTransactionAction(vm, it))
                 }
             }
 }

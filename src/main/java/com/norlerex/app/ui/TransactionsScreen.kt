@@ -30,12 +30,17 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -54,6 +59,7 @@ import com.norlerex.app.data.TxItem
 import com.norlerex.app.ui.components.StatusBadge
 import com.norlerex.app.ui.theme.Sp
 import com.norlerex.app.ui.theme.StreadColors
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -76,35 +82,19 @@ fun TransactionsScreen(vm: AppViewModel) {
     val scope = rememberCoroutineScope()
     // Only the filter survives a configuration change. The list and paging state start empty
     // again, and the LaunchedEffect below refills them from page 1.
-    var filter by rememberSaveable { mutableStateOf<String?>(null) }
+    val filterState = rememberSaveable { mutableStateOf<String?>(null) }
+    var filter by filterState
     val list = remember { mutableStateListOf<TxItem>() }
-    var page by remember { mutableIntStateOf(1) }
-    var pages by remember { mutableIntStateOf(1) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val pageState = remember { mutableIntStateOf(1) }
+    val page by pageState
+    val pagesState = remember { mutableIntStateOf(1) }
+    val pages by pagesState
+    val loadingState = remember { mutableStateOf(false) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
 
-    // Page 1 replaces the list and later pages append to it. The clear waits until the response
-    // arrives, so old rows stay visible while a refetch runs. A failed call keeps the current rows
-    // and page, and only sets the error.
-    fun load(next: Int) {
-        scope.launch {
-            loading = true
-            try {
-                val res = vm.api.transactions(vm.env, filter, next)
-                if (next == 1) list.clear()
-                list.addAll(res.items)
-                // Both page and pages come from the server's reply, not from the requested number.
-                // This keeps the "load more" check in step with the server.
-                page = res.page
-                pages = res.pages
-                error = null
-            } catch (e: ApiException) {
-                vm.handle(e) { error = it }
-            } finally {
-                loading = false
-            }
-        }
-    }
+    fun load(next: Int) = loadTransactions(scope, vm, list, loadingState, filterState, pageState, pagesState, errorState, next)
 
     // A change of environment, filter or dataVersion cancels any running first-page load and
     // restarts from page 1.
@@ -141,7 +131,7 @@ fun TransactionsScreen(vm: AppViewModel) {
         ) {
             // The error banner sits above whatever rows are already loaded rather than replacing
             // them.
-            error?.let { item { ErrorBanner(it) } }
+            error?.let { item { NoteItem(it)(this) } }
 
             // This waits for loading to finish, so the empty message never shows during a fetch
             // that is still running.
@@ -159,33 +149,16 @@ fun TransactionsScreen(vm: AppViewModel) {
 
             // Item keys are transaction ids, so an id must not appear twice across pages.
             // LazyColumn rejects duplicate keys.
-            itemsIndexed(list, key = { _, tx -> tx.id }) { idx, tx ->
-                Card(
-                    modifier = Modifier.fillMaxWidth().padding(top = if (idx == 0) 0.dp else 10.dp),
-                ) {
-                    TxRow(tx, showDivider = false) {
-                        // The environment is captured at tap time, so the detail screen fetches
-                        // from the same mode the row came from.
-                        vm.nav.goTx(tx.id, vm.env)
-                    }
-                }
+            // The row's tap reads the environment at tap time, so the detail screen fetches from
+            // the same mode the row came from.
+            items(list.size, key = ItemsIndexedKey({ _, tx -> tx.id }, list), contentType = ItemsIndexedContentType(list)) { i ->
+                TransactionRowContent(list, list, c, vm)(this, i)
             }
 
             // The button is hidden once the last page has loaded. It also stays hidden when the
             // server reports pages ≤ page, for example 0 pages.
             if (page < pages) {
-                item {
-                    Button(
-                        onClick = { load(page + 1) },
-                        enabled = !loading,
-                        modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
-                        shape = Shapes.Full,
-                        colors = ButtonDefaults.buttonColors(
-                            containerColor = c.bg, contentColor = c.text
-                        ),
-                        border = BorderStroke(1.dp, c.line)
-                    ) { Text(if (loading) "Memuat…" else "Muat lebih banyak") }
-                }
+                item { LoadMoreItem(scope, vm, filterState, loadingState, pageState, list, pagesState, errorState)(this) }
             }
         }
     }
@@ -230,7 +203,7 @@ fun TransactionDetailScreen(vm: AppViewModel, id: String, env: String, onBack: (
     val context = LocalContext.current
     var tx by remember { mutableStateOf<TxDetail?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
-    var copied by remember { mutableStateOf(false) }
+    val copied = remember { mutableStateOf(false) }
     val clipboard = LocalClipboardManager.current
 
     // Changing id or env refetches. The screen has no retry, so after a failure only the error is
@@ -264,143 +237,26 @@ fun TransactionDetailScreen(vm: AppViewModel, id: String, env: String, onBack: (
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            error?.let { item { ErrorBanner(it) } }
+            error?.let { item { TransactionNoteItem(it)(this) } }
             // Inside let the last expression is Unit, never null. The run branch therefore runs
             // only while tx is still null.
             tx?.let { t ->
-                item { DetailHeader(t, c, env) }
-                item { DetailFields(t) }
-                // PayAction requires a non-null payUrl, and only this check guarantees it.
+                item { TransactionStatusItem(t, c, env)(this) }
+                item { TransactionBreakdownItem(t)(this) }
+                // The pay-link actions need a payUrl, and only this check guarantees it.
                 if (t.status == "PENDING" && t.payUrl != null) {
-                    item {
-                        PayAction(t, context, clipboard, copied, onCopied = { copied = true })
-                    }
+                    item { TransactionDetailItem(t, context, clipboard, copied)(this) }
                 }
             } ?: run {
                 // The spinner is shown only while nothing has loaded and no error has arrived.
-                if (error == null) item { LoadingItem() }
+                if (error == null) item { LoadingCard() }
             }
         }
     }
 }
 
 @Composable
-private fun DetailHeader(t: TxDetail, c: StreadColors, env: String) {
-    Column(
-        modifier = Modifier.fillMaxWidth()
-            .clip(Shapes.Big)
-            .background(c.bg, Shapes.Big)
-            .border(1.dp, c.line, Shapes.Big)
-            .padding(horizontal = 20.dp, vertical = 22.dp),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        StatusBadge(t.status)
-        Spacer(Modifier.height(10.dp))
-        Text(rp(t.totalAmount), color = c.text, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-        // The comparison is exact, so any other env value, including a different casing, shows no
-        // sandbox notice.
-        if (env == "sandbox") {
-            Spacer(Modifier.height(10.dp))
-            Text(
-                "Transaksi sandbox · tidak ditagihkan",
-                fontSize = 11.5.sp, fontWeight = FontWeight.Bold,
-                color = c.dangerText,
-                modifier = Modifier.clip(Shapes.Full)
-                    .background(c.danger, Shapes.Full)
-                    .padding(horizontal = 10.dp, vertical = 5.dp)
-            )
-        }
-    }
-}
-
-@Composable
-private fun DetailFields(t: TxDetail) {
-    val c = Sp.colors
-    val breakdown = t.breakdown
-    Card(modifier = Modifier.fillMaxWidth()) {
-        DetailRow("ID Invoice", t.invoiceId, monospace = true)
-        // Without a breakdown, both the goods subtotal and the package-fee row are omitted.
-        breakdown?.let {
-            HorizontalDivider(color = c.lineSoft)
-            DetailRow("Barang", rp(it.subtotal))
-        }
-        // Zero amounts are hidden. Only positive delivery, package and platform fees get a row.
-        t.deliveryAmount.takeIf { it > 0 }?.let {
-            HorizontalDivider(color = c.lineSoft)
-            DetailRow("Pengiriman", rp(it))
-        }
-        breakdown?.packageFee?.takeIf { it > 0 }?.let {
-            HorizontalDivider(color = c.lineSoft)
-            DetailRow("Bungkus lebih aman", rp(it))
-        }
-        t.platformFee.takeIf { it > 0 }?.let {
-            HorizontalDivider(color = c.lineSoft)
-            DetailRow("Biaya layanan", rp(it))
-        }
-        HorizontalDivider(color = c.lineSoft)
-        DetailRow("Total", rp(t.totalAmount), bold = true)
-
-        // Settlement rows need both PAID status and a paidAt time. The fee and net amount are each
-        // optional and share that one divider.
-        if (t.status == "PAID" && t.paidAt != null) {
-            HorizontalDivider(color = c.lineSoft)
-            DetailRow("Dibayar", fmtDate(t.paidAt))
-            t.fee?.let { f -> DetailRow("Biaya gateway", rp(f.totalFee)) }
-            t.netAmount?.let { n -> DetailRow("Diterima bersih", rp(n), bold = true) }
-        }
-        HorizontalDivider(color = c.lineSoft)
-        DetailRow("Dibuat", fmtDate(t.createdAt))
-    }
-}
-
-@Composable
-private fun PayAction(
-    t: TxDetail,
-    context: android.content.Context,
-    clipboard: androidx.compose.ui.platform.ClipboardManager,
-    copied: Boolean,
-    onCopied: () -> Unit
-) {
-    val c = Sp.colors
-    // This throws if payUrl is null. The caller's status and payUrl check is what prevents that.
-    val url = t.payUrl!!
-    Column(
-        modifier = Modifier.fillMaxWidth()
-            .clip(Shapes.Big)
-            .background(c.bg, Shapes.Big)
-            .border(1.dp, c.accent, Shapes.Big)
-            .padding(16.dp)
-    ) {
-        Text(
-            "MENUNGGU PEMBAYARAN",
-            color = c.dim, fontSize = 11.sp, fontWeight = FontWeight.Bold,
-            letterSpacing = 0.6.sp,
-        )
-        Spacer(Modifier.height(8.dp))
-        AccentButton("Bayar Sekarang", onClick = { openUrl(context, url) })
-        Spacer(Modifier.height(8.dp))
-        // The copied flag is owned by the detail screen and only ever set to true. Once copied,
-        // the label stays "Tersalin!" for the life of that screen.
-        OutlinedButton(
-            onClick = {
-                clipboard.setText(AnnotatedString(url))
-                onCopied()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            shape = Shapes.Full,
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = c.text),
-            border = BorderStroke(1.dp, c.line)
-        ) { Text(if (copied) "Tersalin!" else "Salin link pembayaran") }
-        Spacer(Modifier.height(8.dp))
-        Text(
-            "Membuka halaman pembayaran aman EXAMPLEPAY.",
-            color = c.dim, fontSize = 11.5.sp,
-        )
-    }
-}
-
-@Composable
-private fun DetailRow(label: String, value: String, bold: Boolean = false, monospace: Boolean = false) {
+internal fun DetailRow(label: String, value: String, strong: Boolean = false, mono: Boolean = false) {
     val c = Sp.colors
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 10.dp),
@@ -410,10 +266,46 @@ private fun DetailRow(label: String, value: String, bold: Boolean = false, monos
         Text(
             value,
             color = c.text,
-            fontSize = if (monospace) 12.5.sp else 14.sp,
-            fontWeight = if (bold) FontWeight.Bold else FontWeight.Normal,
-            fontFamily = if (monospace) FontFamily.Monospace else null,
+            fontSize = if (mono) 12.5.sp else 14.sp,
+            fontWeight = if (strong) FontWeight.Bold else FontWeight.Normal,
+            fontFamily = if (mono) FontFamily.Monospace else null,
             textAlign = TextAlign.End
         )
+    }
+}
+
+/**
+ * Loads page [next] of the transactions for the env and the filter (null: every status). Page 1
+ * replaces the list and later pages append to it. The clear waits until the response arrives, so
+ * old rows stay visible while a refetch runs. A failed call keeps the current rows and page, and
+ * only sets the error.
+ */
+internal fun loadTransactions(
+    scope: CoroutineScope,
+    vm: AppViewModel,
+    list: SnapshotStateList<TxItem>,
+    loading: MutableState<Boolean>,
+    filter: MutableState<String?>,
+    page: MutableIntState,
+    pages: MutableIntState,
+    error: MutableState<String?>,
+    next: Int,
+) {
+    scope.launch {
+        loading.value = true
+        try {
+            val res = vm.api.transactions(vm.env, filter.value, next)
+            if (next == 1) list.clear()
+            list.addAll(res.items)
+            // Both page and pages come from the server's reply, not from the requested number.
+            // This keeps the "load more" check in step with the server.
+            page.intValue = res.page
+            pages.intValue = res.pages
+            error.value = null
+        } catch (e: ApiException) {
+            vm.handle(e) { error.value = it }
+        } finally {
+            loading.value = false
+        }
     }
 }

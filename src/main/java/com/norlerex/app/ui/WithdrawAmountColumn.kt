@@ -52,7 +52,7 @@ internal fun ColumnScope.WithdrawAmountColumn(
         visualTransformation = ThousandsTransformation(),
         isError = hint != null,
         placeholder = "0",
-        style = AmountStyle,
+        textStyle = AmountStyle,
         prefix = "Rp ",
     )
     // The same hint turns the field red, so the message and the error outline appear and disappear

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.norlerex.app.data.WithdrawInfo
 import com.norlerex.app.ui.theme.StreadColors
 
-private class WithdrawHistorySection(
+internal class WithdrawHistorySection(
     private val info: WithdrawInfo,
     private val c: StreadColors,
 ) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import com.norlerex.app.ui.components.SpTextField
 import com.norlerex.app.ui.theme.StreadColors
 
-private class WithdrawPasswordSection(
+internal class WithdrawPasswordSection(
     private val passwordState: MutableState<String>,
     private val c: StreadColors,
     private val errorState: MutableState<String?>,

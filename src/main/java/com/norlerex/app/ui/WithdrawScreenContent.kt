@@ -36,13 +36,13 @@ internal class WithdrawScreenContent(
 ) {
     @Composable
     operator fun invoke(actionScaffold: ColumnScope) {
-        errorState.value?.let { Note(it, error = true); Spacer(Modifier.height(10.dp)) }
+        errorState.value?.let { Note(it, bad = true); Spacer(Modifier.height(10.dp)) }
         // The amount appears only when it exceeds the fee, which counts as 0 if info or rules is
         // missing. With a fee of 2500, a value of 2500 shows plain "Cairkan".
         PrimaryButton(
             label = if (value > (info?.rules?.fee ?: 0)) "Cairkan ${rp(value)}" else "Cairkan",
             onClick = {
-                val bank = info?.banks?.firstOrNull { it.id == bankIdState.value }
+                val bank = info?.accounts?.firstOrNull { it.id == bankIdState.value }
                 scope.launch {
                     // The old error is cleared first, so a message never outlives a new attempt.
                     errorState.value = null

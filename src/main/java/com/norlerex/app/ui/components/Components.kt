@@ -180,7 +180,7 @@ fun SpCard(modifier: Modifier = Modifier, padding: PaddingValues = PaddingValues
 
 /** Tombol utama dengan status loading. */
 @Composable
-fun PrimaryButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, loading: Boolean = false, enabled: Boolean = true) {
+fun PrimaryButton(label: String, onClick: () -> Unit, modifier: Modifier = Modifier, loading: Boolean = false, enabled: Boolean = true) {
     val sp = Sp.colors
     Button(
         onClick = onClick,
@@ -197,13 +197,13 @@ fun PrimaryButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifi
         // The spinner replaces the text, and the fixed 50dp height keeps the button from changing
         // size.
         if (loading) CircularProgressIndicator(Modifier.size(20.dp), color = sp.onAccent, strokeWidth = 2.dp)
-        else Text(text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        else Text(label, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
 
 /** Tombol sekunder — outlined netral. */
 @Composable
-fun GhostButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, danger: Boolean = false) {
+fun GhostButton(label: String, onClick: () -> Unit, modifier: Modifier = Modifier, danger: Boolean = false) {
     val sp = Sp.colors
     val c = if (danger) sp.bad else sp.text
     OutlinedButton(
@@ -213,7 +213,7 @@ fun GhostButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier
         colors = ButtonDefaults.outlinedButtonColors(containerColor = sp.bg, contentColor = c),
         border = BorderStroke(1.dp, if (danger) sp.bad.copy(alpha = 0.5f) else sp.line),
     ) {
-        Text(text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text(label, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
 

@@ -1,0 +1,116 @@
+/*
+ * The start driver (stubs/host), not a test (no *Test suffix, surefire skips it): starts the
+ * payments-server stand-in on 127.0.0.1, points the session's server URL at it (the app's own
+ * setting), launches MainActivity under Robolectric and takes commands a line at a time:
+ *   texts | tree | click <text> | type <n> <text> | back | shot <file.png> | wait <seconds> | pay <tx id> | quit
+ */
+package com.norlerex.host
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.norlerex.app.MainActivity
+import com.norlerex.app.data.Session
+import com.norlerex.stub.PaymentsServer
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppSession {
+    private val server = PaymentsServer(Integer.getInteger("server.port", 0))
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            server.start()
+            Session.get(ApplicationProvider.getApplicationContext()).serverUrl = server.url
+        }
+        override fun after() = server.stop()
+    }).around(compose)
+
+    private fun texts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } } +
+            compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+                .mapIndexed { i, n -> "[field $i] " + n.config.getOrElseNullable(SemanticsProperties.EditableText) { null } }
+
+    private fun shot(path: String) {
+        compose.waitForIdle()
+        val window = compose.activity.window
+        val bmp = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(window, bmp, {}, Handler(Looper.getMainLooper()))
+        ShadowLooper.idleMainLooper()
+        val f = File(path).absoluteFile.apply { parentFile?.mkdirs() }
+        f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("APP> screenshot ${f.path}")
+    }
+
+    @Test
+    fun run() {
+        println("APP> server ${server.url} (sign in: ${PaymentsServer.EMAIL} / ${PaymentsServer.PASSWORD})")
+        println("APP> commands: texts | tree | click <text> | type <n> <text> | back | shot <file> | wait <s> | pay <tx id> | quit")
+        // -Dapp.input=FILE: commands from a file (under `mvn exec:exec` Maven competes for stdin)
+        val input = System.getProperty("app.input")?.takeIf { it.isNotBlank() }?.let { File(it).bufferedReader() }
+            ?: System.`in`.bufferedReader()
+        compose.waitForIdle()
+        while (true) {
+            print("APP> "); System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty()) continue
+            val (cmd, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            try {
+                when (cmd) {
+                    "texts" -> texts().forEach { println("  $it") }
+                    "tree" -> println(compose.onRoot(useUnmergedTree = true).printToString())
+                    "click" -> compose.onAllNodesWithText(arg)[0].performClick()
+                    "type" -> arg.split(" ", limit = 2).let { compose.onAllNodes(hasSetTextAction())[it[0].toInt()].performTextInput(it.getOrElse(1) { "" }) }
+                    "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+                    "shot" -> shot(arg.ifEmpty { "target/app-screen.png" })
+                    "wait" -> ShadowLooper.idleMainLooper(arg.toLong(), TimeUnit.SECONDS)
+                    "pay" -> server.pay(arg)
+                    "quit", "exit" -> break
+                    else -> println("APP> unknown command: $cmd")
+                }
+                // network answers come on other threads: give them a moment, then settle the UI
+                Thread.sleep(300)
+                compose.waitForIdle()
+            } catch (t: Throwable) {
+                println("APP> error: $t")
+            }
+        }
+        println("APP> bye")
+    }
+}
+
+/** `mvn -q test-compile exec:exec@run-app` runs this main (see pom.xml and README.md). */
+object AppMain {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(AppSession::class.java)
+        result.failures.forEach { println("APP> failure: ${it.trace}") }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
