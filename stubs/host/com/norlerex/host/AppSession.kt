@@ -12,11 +12,13 @@ import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
@@ -85,7 +87,8 @@ class AppSession {
                 when (cmd) {
                     "texts" -> texts().forEach { println("  $it") }
                     "tree" -> println(compose.onRoot(useUnmergedTree = true).printToString())
-                    "click" -> compose.onAllNodesWithText(arg)[0].performClick()
+                    "click" -> compose.onAllNodes(hasText(arg) and hasClickAction())[0]
+                        .apply { runCatching { performScrollTo() } }.performClick()
                     "type" -> arg.split(" ", limit = 2).let { compose.onAllNodes(hasSetTextAction())[it[0].toInt()].performTextInput(it.getOrElse(1) { "" }) }
                     "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                     "shot" -> shot(arg.ifEmpty { "target/app-screen.png" })
