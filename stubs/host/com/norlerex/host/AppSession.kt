@@ -13,12 +13,14 @@ import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
@@ -74,9 +76,7 @@ class AppSession {
     fun run() {
         println("APP> server ${server.url} (sign in: ${PaymentsServer.EMAIL} / ${PaymentsServer.PASSWORD})")
         println("APP> commands: texts | tree | click <text> | type <n> <text> | back | shot <file> | wait <s> | pay <tx id> | quit")
-        // -Dapp.input=FILE: commands from a file (under `mvn exec:exec` Maven competes for stdin)
-        val input = System.getProperty("app.input")?.takeIf { it.isNotBlank() }?.let { File(it).bufferedReader() }
-            ?: System.`in`.bufferedReader()
+        val input = System.`in`.bufferedReader()
         compose.waitForIdle()
         while (true) {
             print("APP> "); System.out.flush()
@@ -87,8 +87,16 @@ class AppSession {
                 when (cmd) {
                     "texts" -> texts().forEach { println("  $it") }
                     "tree" -> println(compose.onRoot(useUnmergedTree = true).printToString())
-                    "click" -> compose.onAllNodes(hasText(arg) and hasClickAction())[0]
-                        .apply { runCatching { performScrollTo() } }.performClick()
+                    "click" -> {
+                        val target = hasText(arg) and hasClickAction()
+                        compose.waitUntil(10_000) {
+                            compose.onAllNodes(target).fetchSemanticsNodes().isNotEmpty() ||
+                                compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.any { i ->
+                                    runCatching { compose.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(target) }.isSuccess
+                                }
+                        }
+                        compose.onAllNodes(target)[0].apply { runCatching { performScrollTo() } }.performClick()
+                    }
                     "type" -> arg.split(" ", limit = 2).let { compose.onAllNodes(hasSetTextAction())[it[0].toInt()].performTextInput(it.getOrElse(1) { "" }) }
                     "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                     "shot" -> shot(arg.ifEmpty { "target/app-screen.png" })
@@ -98,8 +106,7 @@ class AppSession {
                     else -> println("APP> unknown command: $cmd")
                 }
                 // network answers come on other threads: give them a moment, then settle the UI
-                Thread.sleep(300)
-                compose.waitForIdle()
+                repeat(3) { Thread.sleep(250); compose.waitForIdle() }
             } catch (t: Throwable) {
                 println("APP> error: $t")
             }
@@ -108,7 +115,7 @@ class AppSession {
     }
 }
 
-/** `mvn -q test-compile exec:exec@run-app` runs this main (see pom.xml and README.md). */
+/** scripts/run-app.sh runs this main (see README.md). */
 object AppMain {
     @JvmStatic
     fun main(args: Array<String>) {
