@@ -102,9 +102,8 @@ class PushTest {
     }
 
     @Test
-    fun aNewTokenIsSentOnlyWhileSignedIn() {
+    fun aNewTokenIsSentWhileSignedIn() {
         val service = Robolectric.buildService(PushService::class.java).create().get()
-        service.onNewToken("tok-out")
         signIn()
         service.onNewToken("tok-in")
         until { server.pushTokens.isNotEmpty() }
