@@ -87,11 +87,11 @@ fun TransactionsScreen(vm: AppViewModel) {
     val errorState = remember { mutableStateOf<String?>(null) }
     val error by errorState
 
-    fun load(next: Int) = loadTransactions(scope, vm, list, loadingState, filterState, pageState, pagesState, errorState, next)
-
-    // A change of environment, filter or dataVersion cancels any running first-page load and
-    // restarts from page 1.
-    LaunchedEffect(vm.env, filter, vm.dataVersion) { load(1) }
+    // A change of environment, filter or dataVersion cancels any running first-page load (it runs in
+    // the effect's scope) and restarts from page 1.
+    LaunchedEffect(vm.env, filter, vm.dataVersion) {
+        loadTransactions(this, vm, list, loadingState, filterState, pageState, pagesState, errorState, 1)
+    }
 
     Column(Modifier.fillMaxSize()) {
         Row(
