@@ -17,7 +17,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        openFromNotice(intent)
+        // Only a fresh start follows the notice: a recreated activity keeps the view model's screen.
+        if (savedInstanceState == null) openFromNotice(intent)
         setContent { NorleRexTheme { AppRoot(vm) } }
     }
 
