@@ -3,19 +3,27 @@
  * payments-server stand-in on 127.0.0.1, points the session's server URL at it (the app's own
  * setting), launches MainActivity under Robolectric and takes commands a line at a time:
  *   texts | tree | click <text> | type <n> <text> | back | shot <file.png> | wait <seconds> | pay <tx id> | quit
+ * the phone's part: allow | notices | background | foreground | check; Firebase's part:
+ *   push <notification_id or -> <title>|<body>; the server operator's part: expire | update <version_code> <url> | pushcfg
+ * While a dialog is open, `click` looks in the dialog only, as a phone lets only the dialog be touched.
  */
 package com.norlerex.host
 
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -23,17 +31,29 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.google.firebase.messaging.RemoteMessage
 import com.norlerex.app.MainActivity
 import com.norlerex.app.data.Session
+import com.norlerex.app.notify.PollWorker
+import com.norlerex.app.notify.PushService
 import com.norlerex.stub.PaymentsServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -54,6 +74,9 @@ class AppSession {
         }
         override fun after() = server.stop()
     }).around(compose)
+
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val pushService by lazy { Robolectric.buildService(PushService::class.java).create().get() }
 
     private fun texts(): List<String> =
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
@@ -76,6 +99,7 @@ class AppSession {
     fun run() {
         println("APP> server ${server.url} (sign in: ${PaymentsServer.EMAIL} / ${PaymentsServer.PASSWORD})")
         println("APP> commands: texts | tree | click <text> | type <n> <text> | back | shot <file> | wait <s> | pay <tx id> | quit")
+        println("APP>   allow | notices | background | foreground | check | push <id or -> <title>|<body> | expire | update <version_code> <url> | pushcfg")
         val input = System.`in`.bufferedReader()
         compose.waitForIdle()
         while (true) {
@@ -88,7 +112,9 @@ class AppSession {
                     "texts" -> texts().forEach { println("  $it") }
                     "tree" -> println(compose.onRoot(useUnmergedTree = true).printToString())
                     "click" -> {
-                        val target = hasText(arg) and hasClickAction()
+                        val dialogOpen = compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty()
+                        val target = hasText(arg) and hasClickAction() and
+                            (if (dialogOpen) hasAnyAncestor(isDialog()) else SemanticsMatcher("any") { true })
                         compose.waitUntil(10_000) {
                             compose.onAllNodes(target).fetchSemanticsNodes().isNotEmpty() ||
                                 compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.any { i ->
@@ -102,6 +128,28 @@ class AppSession {
                     "shot" -> shot(arg.ifEmpty { "target/app-screen.png" })
                     "wait" -> ShadowLooper.idleMainLooper(arg.toLong(), TimeUnit.SECONDS)
                     "pay" -> server.pay(arg)
+                    "allow" -> shadowOf(compose.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+                    "notices" -> shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+                        println("  ${it.extras.getCharSequence("android.title")} | ${it.extras.getCharSequence("android.text")}")
+                    }
+                    "background" -> compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+                    "foreground" -> compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+                    "check" -> if (WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("payment-check").get()
+                            .any { it.state == WorkInfo.State.ENQUEUED }) {
+                        println("APP> check: " + runBlocking { TestListenableWorkerBuilder<PollWorker>(ctx).build().doWork() })
+                    } else println("APP> check: payment-check is not scheduled")
+                    "push" -> arg.split(" ", limit = 2).let { (id, text) ->
+                        val (title, body) = text.split("|", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                        val data = if (id == "-") emptyMap() else mapOf("notification_id" to id)
+                        pushService.onMessageReceived(RemoteMessage(data, RemoteMessage.Notification(title, body)))
+                    }
+                    "expire" -> server.revokeAll()
+                    "update" -> arg.split(" ", limit = 2).let { (code, url) ->
+                        server.latestApp = buildJsonObject { put("version_code", code.toInt()); put("url", url) }
+                    }
+                    "pushcfg" -> server.push = buildJsonObject {
+                        put("enabled", true); put("apiKey", "key"); put("appId", "1:1:android:1"); put("projectId", "norlerex"); put("senderId", "1")
+                    }
                     "quit", "exit" -> break
                     else -> println("APP> unknown command: $cmd")
                 }

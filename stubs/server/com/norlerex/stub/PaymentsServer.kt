@@ -1,5 +1,5 @@
 /*
- * PaymentsServer: a stand-in for the payments server (`/app-api/v1`, see shared/API.md), used by the
+ * PaymentsServer: a stand-in for the payments server (`/app-api/v1`, see src/main/java/com/norlerex/app/data/Api.kt), used by the
  * tests and the app's start driver. All state is kept in memory and every reply is computed from it.
  * This is the project's own code, built on the JDK's HttpServer and kotlinx-serialization-json only.
  *
