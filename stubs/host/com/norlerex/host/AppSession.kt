@@ -10,8 +10,8 @@
 package com.norlerex.host
 
 import android.Manifest
+import android.app.Application
 import android.app.NotificationManager
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -75,7 +75,7 @@ class AppSession {
         override fun after() = server.stop()
     }).around(compose)
 
-    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val ctx: Application get() = ApplicationProvider.getApplicationContext()
     private val pushService by lazy { Robolectric.buildService(PushService::class.java).create().get() }
 
     private fun texts(): List<String> =
@@ -128,7 +128,7 @@ class AppSession {
                     "shot" -> shot(arg.ifEmpty { "target/app-screen.png" })
                     "wait" -> ShadowLooper.idleMainLooper(arg.toLong(), TimeUnit.SECONDS)
                     "pay" -> server.pay(arg)
-                    "allow" -> shadowOf(compose.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+                    "allow" -> shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
                     "notices" -> shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
                         println("  ${it.extras.getCharSequence("android.title")} | ${it.extras.getCharSequence("android.text")}")
                     }

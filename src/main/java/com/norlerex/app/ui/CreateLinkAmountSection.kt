@@ -44,7 +44,7 @@ internal class CreateLinkAmountSection(
             // A preset writes v.toString(), e.g. "25000". A chip counts as selected only when
             // amount equals that string exactly, so typing 25000 by hand also selects it.
             listOf(10_000L, 25_000L, 50_000L, 100_000L).forEach { v ->
-                val label = v.rp().removePrefix("Rp")
+                val label = rp(v).removePrefix("Rp")
                 ChoiceChip(label,
                     { amount.value = v.toString(); error.value = null }, Modifier.weight(1f), selected = amount.value == v.toString())
             }

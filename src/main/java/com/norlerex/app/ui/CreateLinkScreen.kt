@@ -81,7 +81,4 @@ fun FieldTitle(text: String, modifier: Modifier = Modifier) {
 val AmountStyle = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold)
 
 /** Keeps digits only, e.g. "15.000" gives "15000". */
-@JvmName("digitsExtension")
 fun String.digits(): String = filter(Char::isDigit)
-
-fun digits(text: String): String = text.digits()

@@ -24,10 +24,6 @@ fun rp(value: Long): String {
     return (if (neg) "-" else "") + "Rp" + digits
 }
 
-/** [rp] as an extension, e.g. 250000L.rp() gives "Rp250.000". */
-@JvmName("rpExtension")
-fun Long.rp(): String = rp(this)
-
 /**
  * Null or unparseable text gives null, which callers show as "–".
  */

@@ -40,7 +40,7 @@ internal class TransactionDetailItem(
                 PrimaryButton(
                     label = "Bagikan link bayar",
                     onClick = {
-                        val amountStr = detail.totalAmount.rp()
+                        val amountStr = rp(detail.totalAmount)
                         val descStr = detail.description.let {
                             // A null description adds nothing, so the message never carries a
                             // dangling "untuk".

@@ -44,7 +44,7 @@ internal fun ColumnScope.WithdrawAmountColumn(
     SpTextField(
         value = amount.value,
         onValueChange = { new ->
-            amount.value = digits(new)
+            amount.value = new.digits()
             error.value = null
         },
         label = "",
