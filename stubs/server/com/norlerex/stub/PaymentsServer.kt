@@ -92,6 +92,8 @@ class PaymentsServer(private val port: Int = 0) {
     var summaryFailure: String? = null
         get() = synchronized(lock) { field }
         set(value) = synchronized(lock) { field = value }
+    /** Called with each request's path parts and query before it is answered; a test may hold a reply here. */
+    @Volatile var beforeReply: ((List<String>, Map<String, String>) -> Unit)? = null
 
     // What tests read back.
     val pushTokens: Map<String, String> get() = synchronized(lock) { LinkedHashMap(pushTokenMap) }
@@ -302,6 +304,7 @@ class PaymentsServer(private val port: Int = 0) {
     private fun handle(ex: HttpExchange) {
         val reply = try {
             val req = parse(ex)
+            beforeReply?.invoke(req.parts, req.query)
             synchronized(lock) { route(req) }
         } catch (f: Fail) {
             failure(f.status, f.code, f.message ?: "")

@@ -15,6 +15,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 @RunWith(AndroidJUnit4::class)
@@ -58,6 +60,28 @@ class TransactionsTest {
         app.click("Test")
         app.click("Dibatalkan")
         app.waitFor("Belum ada transaksi pada mode ini.")
+    }
+
+    @Test
+    fun filterChangeDropsThePageStillLoading() {
+        val nextPage = CountDownLatch(1)
+        val pending = CountDownLatch(1)
+        app.server.beforeReply = { _, q ->
+            if (q["page"] == "2") nextPage.await(10, TimeUnit.SECONDS)
+            if (q["status"] == "PENDING") pending.await(10, TimeUnit.SECONDS)
+        }
+        app.click("Transaksi")
+        scrollTo("Muat lebih banyak")
+        app.click("Muat lebih banyak")
+        app.waitFor("Memuat…")
+        app.click("Menunggu")
+        nextPage.countDown()
+        // The old filter's page 2 must neither join the list nor end the new filter's load.
+        runCatching { app.compose.waitUntil(3_000) { count("INV-L-0003") + count("Muat lebih banyak") > 0 } }
+        assertEquals(listOf(0, 0, 1), listOf(count("INV-L-0003"), count("Muat lebih banyak"), count("Memuat…")))
+        pending.countDown()
+        app.compose.waitUntil(10_000) { count("INV-L-", true) == 2 }
+        assertEquals(listOf(1, 1), listOf(count("INV-L-0013"), count("INV-L-0012")))
     }
 
     @Test

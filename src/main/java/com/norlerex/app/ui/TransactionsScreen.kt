@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -53,6 +54,7 @@ import com.norlerex.app.data.TxItem
 import com.norlerex.app.ui.components.StatusBadge
 import com.norlerex.app.ui.theme.Sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -72,7 +74,6 @@ private val FILTERS: List<Pair<String?, String>> = listOf(
 @Composable
 fun TransactionsScreen(vm: AppViewModel) {
     val c = Sp.colors
-    val scope = rememberCoroutineScope()
     // Only the filter survives a configuration change. The list and paging state start empty
     // again, and the LaunchedEffect below refills them from page 1.
     val filterState = rememberSaveable { mutableStateOf<String?>(null) }
@@ -86,6 +87,9 @@ fun TransactionsScreen(vm: AppViewModel) {
     val loading by loadingState
     val errorState = remember { mutableStateOf<String?>(null) }
     val error by errorState
+    // "Muat lebih banyak" runs here: a new scope for each environment, filter and dataVersion, so a
+    // change of them cancels a running next-page load too.
+    val scope = key(vm.env, filter, vm.dataVersion) { rememberCoroutineScope() }
 
     // A change of environment, filter or dataVersion cancels any running first-page load (it runs in
     // the effect's scope) and restarts from page 1.
@@ -271,7 +275,7 @@ internal fun DetailRow(label: String, value: String, strong: Boolean = false, mo
  * Loads page [next] of the transactions for the env and the filter (null: every status). Page 1
  * replaces the list and later pages append to it. The clear waits until the response arrives, so
  * old rows stay visible while a refetch runs. A failed call keeps the current rows and page, and
- * only sets the error.
+ * only sets the error. A cancelled call changes nothing.
  */
 internal fun loadTransactions(
     scope: CoroutineScope,
@@ -298,7 +302,8 @@ internal fun loadTransactions(
         } catch (e: ApiException) {
             vm.handle(e) { error.value = it }
         } finally {
-            loading.value = false
+            // A cancelled load leaves the flag to the load that replaced it.
+            if (isActive) loading.value = false
         }
     }
 }
