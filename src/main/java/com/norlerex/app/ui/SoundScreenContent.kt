@@ -25,11 +25,11 @@ internal class SoundScreenContent(
     private val context: Context,
 ) {
     /**
-     * Draws into the caller's column. The spCard parameter only carries the slot's scope, and
+     * Draws into the caller's column. The parameter only carries the slot's scope, and
      * nothing in the body reads it.
      */
     @Composable
-    operator fun invoke(spCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text("Tidak terdengar?", color = colors.text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         Text("Contoh di atas ikut senyap kalau volume notifikasi HP mati. " +

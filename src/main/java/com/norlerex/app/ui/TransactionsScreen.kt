@@ -242,7 +242,7 @@ fun TransactionDetailScreen(vm: AppViewModel, id: String, env: String, onBack: (
                 item { TransactionBreakdownItem(t)(this) }
                 // The pay-link actions need a payUrl, and only this check guarantees it.
                 if (t.status == "PENDING" && t.payUrl != null) {
-                    item { TransactionDetailItem(t, context, clipboard, copied)(this) }
+                    item { TransactionPayLinkItem(t, context, clipboard, copied)(this) }
                 }
             } ?: run {
                 // The spinner is shown only while nothing has loaded and no error has arrived.

@@ -23,7 +23,7 @@ internal class WithdrawAvailableContent(
      * Needs a non-null info, because balance and rules are read without null checks.
      */
     @Composable
-    operator fun invoke(spCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text("Bisa dicairkan", color = colors.mute, fontSize = 14.sp)
         Spacer(Modifier.height(8.dp))
         SlantAmount(rp(info.balance.available),

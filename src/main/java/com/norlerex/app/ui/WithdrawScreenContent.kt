@@ -23,7 +23,7 @@ internal class WithdrawScreenContent(
     private val value: Long,
     private val info: WithdrawInfo?,
     private val bankIdState: MutableState<String>,
-    private val hint: String,
+    private val minimum: String,
     private val passwordState: MutableState<String>,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
@@ -35,7 +35,7 @@ internal class WithdrawScreenContent(
     private val reloadState: MutableIntState,
 ) {
     @Composable
-    operator fun invoke(actionScaffold: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         errorState.value?.let { Note(it, bad = true); Spacer(Modifier.height(10.dp)) }
         // The amount appears only when it exceeds the fee, which counts as 0 if info or rules is
         // missing. With a fee of 2500, a value of 2500 shows plain "Cairkan".
@@ -49,10 +49,10 @@ internal class WithdrawScreenContent(
                     // The bank is looked up at tap time from the current bankIdState. It is null
                     // if info is missing or the id is not in the list.
                     if (bank == null) { errorState.value = "Pilih rekening tujuan."; return@launch }
-                    // The hint is parsed as the minimum. A hint that is empty or not numeric
-                    // counts as 0, so any value passes. With hint "50000", a value of 20000 is
+                    // The minimum is parsed from text. One that is empty or not numeric counts
+                    // as 0, so any value passes. With minimum "50000", a value of 20000 is
                     // rejected.
-                    if (value < (hint.toLongOrNull() ?: 0L)) { errorState.value = "Nominal di bawah minimal penarikan."; return@launch }
+                    if (value < (minimum.toLongOrNull() ?: 0L)) { errorState.value = "Nominal di bawah minimal penarikan."; return@launch }
                     if (passwordState.value.isEmpty()) { errorState.value = "Masukkan kata sandi."; return@launch }
                     // The sending flag is set only after every check passes, and it is cleared
                     // once withdraw returns.

@@ -22,7 +22,7 @@ internal class WithdrawSentContent(
     private val onBack: () -> Unit,
 ) {
     @Composable
-    operator fun invoke(spCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text("Pencairan diajukan", color = colors.ok, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp))
         // The amount shown is sent.net, not the amount typed. The bank code and account number

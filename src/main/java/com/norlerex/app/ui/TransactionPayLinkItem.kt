@@ -19,7 +19,7 @@ import com.norlerex.app.ui.components.PrimaryButton
  * Action block for one transaction's pay link: share, copy and open. copied belongs to the caller;
  * this class only ever sets it to true.
  */
-internal class TransactionDetailItem(
+internal class TransactionPayLinkItem(
     private val detail: TxDetail,
     private val context: android.content.Context,
     private val clipboard: androidx.compose.ui.platform.ClipboardManager,
