@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.norlerex.app.BuildConfig
 import com.norlerex.app.notify.Sounds
 import com.norlerex.app.ui.components.GhostButton
 import com.norlerex.app.ui.components.Pill
@@ -166,7 +167,7 @@ fun AccountScreen(vm: AppViewModel) {
         // Tentang / info sistem
         SectionLabel("Tentang")
         SpCard(padding = PaddingValues(0.dp)) {
-            InfoRow("Versi aplikasi", "1.2.1")
+            InfoRow("Versi aplikasi", BuildConfig.VERSION_NAME)
             HorizontalDivider(color = colors.lineSoft)
             InfoRow(
                 "Notifikasi pembayaran",

@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.norlerex.app.BuildConfig
 import com.norlerex.app.data.Api
 import com.norlerex.app.data.ApiException
 import com.norlerex.app.data.LatestApp
@@ -209,9 +210,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { runCatching { api.setSound(session.sound) } }
         viewModelScope.launch {
             val app = runCatching { api.config().latestApp }.getOrNull()
-            // Only a config reporting a versionCode above 9 is offered as an update. A failed
-            // config fetch offers nothing.
-            if (app != null && app.versionCode > 9) update = app
+            // Only a config reporting a versionCode above this build's is offered as an update. A
+            // failed config fetch offers nothing.
+            if (app != null && app.versionCode > BuildConfig.VERSION_CODE) update = app
         }
 
         // Cancel any earlier poller first, so signing in again after a logout never leaves two
