@@ -4,7 +4,7 @@ import com.norlerex.app.data.TxItem
 
 internal class ItemsIndexedContentType(
     private val items: List<TxItem>,
-) : Function1<@JvmSuppressWildcards Int, @JvmSuppressWildcards Any?> {
+) : (Int) -> Any? {
 
     /**
      * Every row gets the same null content type. An index outside items still throws.

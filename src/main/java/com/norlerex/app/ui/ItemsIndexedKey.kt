@@ -11,6 +11,6 @@ internal class ItemsIndexedKey(
 ) : (Int) -> Any {
 
     override fun invoke(index: Int): Any {
-        return key.invoke(index, items[index])
+        return key(index, items[index])
     }
 }

@@ -1,5 +1,6 @@
 package com.norlerex.app.ui
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
@@ -8,7 +9,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import com.norlerex.app.data.TxDetail
@@ -21,9 +24,9 @@ import com.norlerex.app.ui.components.PrimaryButton
  */
 internal class TransactionPayLinkItem(
     private val detail: TxDetail,
-    private val context: android.content.Context,
-    private val clipboard: androidx.compose.ui.platform.ClipboardManager,
-    private val copied: androidx.compose.runtime.MutableState<Boolean>,
+    private val context: Context,
+    private val clipboard: ClipboardManager,
+    private val copied: MutableState<Boolean>,
 ) {
 
     /**

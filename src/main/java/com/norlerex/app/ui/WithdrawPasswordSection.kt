@@ -33,8 +33,6 @@ internal class WithdrawPasswordSection(
                 // Any edit clears the previous error, so a stale message never sits under newly
                 // typed text.
                 error = null
-                // Pins the lambda's result to Unit to match onValueChange.
-                Unit
             }
         }
         SpTextField(

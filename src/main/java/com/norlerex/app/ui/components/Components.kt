@@ -80,7 +80,7 @@ fun Logo(size: Dp, modifier: Modifier = Modifier) {
 /** Angka dengan jalur slanted (parallelogram) di belakangnya.
  *  Warnanya mengikuti tema. */
 @Composable
-fun SlantAmount(text: String, style: androidx.compose.ui.text.TextStyle, modifier: Modifier = Modifier) {
+fun SlantAmount(text: String, style: TextStyle, modifier: Modifier = Modifier) {
     val sp = Sp.colors
     Text(
         text, maxLines = 1,
